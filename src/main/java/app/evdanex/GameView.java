@@ -219,9 +219,15 @@ class GameView
     public
     void resumeRender()
     {
+        // The paused thread's loop has ended, so a new one takes over the same holder and view.
         if (renderThread != null)
+        {
+            renderThread = new RenderThread(getHolder(), this);
 
             renderThread.running = true;
+
+            renderThread.start();
+        }
     }
 
     public
@@ -362,13 +368,14 @@ class GameView
                                     placeSphere(1, touchX, touchY);
                             } else
                             {
-                                // Against the computer the human is always player 2, and the
-                                // computer answers straight away.
+                                // Against the computer the human is always player 2. The
+                                // computer answers only a tap that took a sphere, while the game
+                                // is still on.
                                 placeSphere(2, touchX, touchY);
 
-                                g_to_move = false;
+                                if (started && !g_to_move)
 
-                                computerMove();
+                                    computerMove();
                             }
                         } else
                             restart();
