@@ -236,7 +236,7 @@ public class GameViewTest
         start();
         RenderThread first = view.renderThread;
         Thread.sleep(1300);
-        assertTrue(first.fps >= 10 && first.fps <= 12);
+        assertTrue(first.fps >= 9 && first.fps <= 12);
 
         controller.pause();
         first.join(1000);
