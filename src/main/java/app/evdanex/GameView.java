@@ -63,6 +63,13 @@ class GameView
 
     public float prevY;
 
+    /**
+     * Where the finger went down. A drag is measured from here.
+     */
+    public float downX;
+
+    public float downY;
+
     public float velocityX;
 
     public float velocityY;
@@ -82,8 +89,8 @@ class GameView
     public boolean g_to_move;
 
     /**
-     * Set once the finger moves more than 3 px, so that lifting it rotates the board instead of
-     * placing a sphere.
+     * Set once the finger moves more than 3 px from where it went down, so that lifting it
+     * rotates the board instead of placing a sphere.
      */
     public boolean dragged;
 
@@ -273,9 +280,9 @@ class GameView
 
                 velocityY += (touchY - prevY) * 1.57 / floatHeight;
 
-                // Jitter of up to 3 px still counts as a tap.
-                if (Math.abs(prevX - touchX) > 3
-                    || Math.abs(prevY - touchY) > 3)
+                // Jitter of up to 3 px from where the finger went down still counts as a tap.
+                if (Math.abs(downX - touchX) > 3
+                    || Math.abs(downY - touchY) > 3)
 
                     dragged = true;
 
@@ -294,6 +301,10 @@ class GameView
                 prevX = touchX;
 
                 prevY = touchY;
+
+                downX = touchX;
+
+                downY = touchY;
 
                 // A new touch stops any remaining spin.
                 velocityX = 0;

@@ -56,7 +56,7 @@ public class RenderThread extends Thread
                     view.draw(canvas);
                 }
             } catch (Exception e)
-            { } finally
+            { e.printStackTrace(); } finally
             {
                 if (canvas != null)
                 {

@@ -228,6 +228,13 @@ public class GameViewTest
         drag(100, 100, 100, 160);
         view.update();
         assertTrue(view.findSphere(4).screenY > middleY + 1);
+
+        // A slow drag, 2 px an event, out and back to the middle, where a sphere always shows.
+        touch(MotionEvent.ACTION_DOWN, middleX, middleY);
+        for (int step = -10; step <= 10; step++)
+            touch(MotionEvent.ACTION_MOVE, middleX + 20 - 2 * Math.abs(step), middleY);
+        touch(MotionEvent.ACTION_UP, middleX, middleY);
+        assertEquals(0, count(2));
     }
 
     @Test
