@@ -14,6 +14,10 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -333,9 +337,9 @@ class GameView
                         if (touchX > humanIcon.getBounds().left
                             && touchX < humanIcon.getBounds().right)
                         {
-                            b.c.a.a_2.a(b.c.a.a_2.a(
+                            DrawableCompat.setTint(DrawableCompat.wrap(
                                 humanIcon),
-                                b.c.b.a_2.a(getContext(),
+                                ContextCompat.getColor(getContext(),
                                     R.color.colorAccent));
 
                             playerIsHuman = true;
@@ -346,8 +350,8 @@ class GameView
                         if (touchX > phoneIcon.getBounds().left
                             && touchX < phoneIcon.getBounds().right)
                         {
-                            b.c.a.a_2.a(b.c.a.a_2.a(
-                                phoneIcon), b.c.b.a_2.a(getContext(),
+                            DrawableCompat.setTint(DrawableCompat.wrap(
+                                phoneIcon), ContextCompat.getColor(getContext(),
                                     R.color.colorAccent));
 
                             playerIsHuman = false;
@@ -489,16 +493,16 @@ class GameView
 
         theme = new ThemePaint();
 
-        humanBackground = b.c.a.a_2.a(
+        humanBackground = ResourcesCompat.getDrawable(
             getResources(), R.drawable.button_background, null);
 
-        phoneBackground = b.c.a.a_2.a(
+        phoneBackground = ResourcesCompat.getDrawable(
             getResources(), R.drawable.button_background, null);
 
-        humanIcon = b.c.a.a_2.a(
+        humanIcon = ResourcesCompat.getDrawable(
             getResources(), R.drawable.button_human, null);
 
-        phoneIcon = b.c.a.a_2.a(
+        phoneIcon = ResourcesCompat.getDrawable(
             getResources(), R.drawable.button_phone, null);
 
         buttonWidth = phoneBackground.getIntrinsicWidth();
@@ -572,11 +576,11 @@ class GameView
     {
         showingMenu = true;
 
-        b.c.a.a_2.a(b.c.a.a_2.a(humanIcon),
-            b.c.b.a_2.a(getContext(), R.color.colorPrimaryDark));
+        DrawableCompat.setTint(DrawableCompat.wrap(humanIcon),
+            ContextCompat.getColor(getContext(), R.color.colorPrimaryDark));
 
-        b.c.a.a_2.a(b.c.a.a_2.a(phoneIcon),
-            b.c.b.a_2.a(getContext(), R.color.colorPrimaryDark));
+        DrawableCompat.setTint(DrawableCompat.wrap(phoneIcon),
+            ContextCompat.getColor(getContext(), R.color.colorPrimaryDark));
 
         board.reset();
 
