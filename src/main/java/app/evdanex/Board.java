@@ -1,7 +1,5 @@
 package app.evdanex;
 
-import java.lang.reflect.Array;
-
 /**
  * Game state for the 3x3x3 board: 27 cells and 49 lines of three. Each line's state is packed into
  * lineSums as a base-3 code from 0 to 26.
@@ -50,8 +48,6 @@ public class Board
 
     public Board()
     {
-        Class cellType = int.class;
-
         winPlayerOne = 1;
 
         winPlayerTwo = 2;
@@ -78,9 +74,9 @@ public class Board
                 {0, 9, 18, 0, 12, 21, 0, 15, 24, 1, 0, 19, 4, 0,
                     22, 7, 0, 25, 2, 11, 0, 5, 14, 0, 8, 17, 0};
 
-        cellLines = (int[][])Array.newInstance(cellType, 49, 3);
+        cellLines = new int[49][3];
 
-        lineCells = (int[][])Array.newInstance(cellType, 147, 27);
+        lineCells = new int[147][27];
 
         // Holds the line codes that computerMove's trial move overwrites, so that undoMove can put
         // them back.
@@ -88,7 +84,7 @@ public class Board
 
         lineSums = new int[49];
 
-        lineWeights = (int[][])Array.newInstance(cellType, 147, 27);
+        lineWeights = new int[147][27];
 
         linesPerCell = new int[27];
 

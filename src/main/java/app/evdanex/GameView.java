@@ -465,14 +465,10 @@ class GameView
 
         // Sorts by descending depth, so far spheres draw first and near ones cover them.
         // placeSphere relies on the nearest sphere being last.
-        Collections.sort(spheres, new Comparator()
+        Collections.sort(spheres, new Comparator<Sphere>()
         {
-            public int compare(Object o1, Object o2)
+            public int compare(Sphere obj1, Sphere obj2)
             {
-                Sphere obj1 = (Sphere)o1;
-
-                Sphere obj2 = (Sphere)o2;
-
                 return obj2.getDepth() > obj1.getDepth() ? 1 : -1;
             }
         });
@@ -681,23 +677,23 @@ class GameView
     void showResult()
     {
         // winner 1 is the computer, 2 the human and 3 a draw.
-        if (board.winner == 3)
+        if (board.winner == board.drawResult)
 
             statusText = getResources().getString(R.string.draw);
 
-        if (board.winner == 1)
+        if (board.winner == board.winPlayerOne)
 
             statusText = getResources().getString(
                 R.string.machine_wins);
 
-        if (board.winner == 2)
+        if (board.winner == board.winPlayerTwo)
 
             statusText = getResources().getString(
                 R.string.human_wins);
 
         // Scores are relearned only when the human wins, first for the winner's codes and then for
         // the loser's.
-        if (board.winner == 2)
+        if (board.winner == board.winPlayerTwo)
         {
             board.updateScores(board.winner);
 
