@@ -7,27 +7,27 @@ package app.evdanex;
 public class Axes
 {
     /**
-     * rotationY accumulates the drag rotation, rotationZ holds one frame's increment, and
-     * rotationX is the matrix the spheres read.
+     * totalRotation accumulates the drag rotation, frameRotation holds one frame's increment, and
+     * viewRotation is the matrix the spheres read.
      */
-    public Matrix rotationX;
+    public Matrix viewRotation;
 
-    public Matrix rotationY;
+    public Matrix totalRotation;
 
-    public Matrix rotationZ;
+    public Matrix frameRotation;
 
     public Axes()
     {
-        rotationX = new Matrix();
+        viewRotation = new Matrix();
 
-        rotationY = new Matrix();
+        totalRotation = new Matrix();
 
-        rotationZ = new Matrix();
+        frameRotation = new Matrix();
 
-        rotationX.setIdentity();
+        viewRotation.setIdentity();
 
-        rotationY.setIdentity();
+        totalRotation.setIdentity();
 
-        rotationZ.setIdentity();
+        frameRotation.setIdentity();
     }
 }

@@ -22,7 +22,7 @@ public class Board
 
     public int winner;
 
-    public int winningCell;
+    public int winningLine;
 
     public int [] scoreTable;
 
@@ -58,7 +58,7 @@ public class Board
 
         winner = 0;
 
-        winningCell = 0;
+        winningLine = 0;
 
         // Swaps the two owners in every digit of a line code. For example, 1 maps to 2, 3 to 6 and
         // 9 to 18.
@@ -175,7 +175,7 @@ public class Board
 
         moveCount = 0;
 
-        winningCell = 0;
+        winningLine = 0;
     }
 
     /**
@@ -207,14 +207,14 @@ public class Board
             {
                 winner = winPlayerOne;
 
-                winningCell = l;
+                winningLine = l;
             }
 
             if (lineSums[l] == 26)
             {
                 winner = winPlayerTwo;
 
-                winningCell = l;
+                winningLine = l;
             }
         }
 

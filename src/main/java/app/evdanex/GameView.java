@@ -78,7 +78,7 @@ class GameView
 
     public float velocityY;
 
-    public float btest;
+    public float depthShift;
 
     public boolean started;
 
@@ -90,7 +90,7 @@ class GameView
      * True while player two is to move. placeSphere flips it only when a sphere was actually
      * taken.
      */
-    public boolean g_to_move;
+    public boolean greenToMove;
 
     /**
      * Set once the finger moves more than 3 px from where it went down, so that lifting it
@@ -113,11 +113,11 @@ class GameView
             {
                 Axes currentAxes = GameView.this.axes;
 
-                currentAxes.rotationX.setIdentity();
+                currentAxes.viewRotation.setIdentity();
 
-                currentAxes.rotationY.setIdentity();
+                currentAxes.totalRotation.setIdentity();
 
-                currentAxes.rotationZ.setIdentity();
+                currentAxes.frameRotation.setIdentity();
             }
         };
 
@@ -251,14 +251,13 @@ class GameView
      * Marks the three spheres of the given line
      */
     public
-    void markLine(int position)
+    void markLine(int line)
     {
-        // position is a line index into cellLines, not a cell.
-        findSphere(board.cellLines[position][0]).owner = 3;
+        findSphere(board.cellLines[line][0]).owner = 3;
 
-        findSphere(board.cellLines[position][1]).owner = 3;
+        findSphere(board.cellLines[line][1]).owner = 3;
 
-        findSphere(board.cellLines[position][2]).owner = 3;
+        findSphere(board.cellLines[line][2]).owner = 3;
     }
 
     /**
@@ -357,7 +356,7 @@ class GameView
                             playerIsHuman = false;
 
                             // If the previous game left player one to move, the computer opens.
-                            if (!g_to_move)
+                            if (!greenToMove)
 
                                 computerMove();
 
@@ -375,7 +374,7 @@ class GameView
 
                             if (playerIsHuman)
                             {
-                                if (g_to_move)
+                                if (greenToMove)
 
                                     placeSphere(2, touchX, touchY);
 
@@ -388,7 +387,7 @@ class GameView
                                 // is still on.
                                 placeSphere(2, touchX, touchY);
 
-                                if (started && !g_to_move)
+                                if (started && !greenToMove)
 
                                     computerMove();
                             }
@@ -426,27 +425,27 @@ class GameView
             velocityY = 0;
 
         // The per-frame increment is rebuilt from identity, turned by the current velocities and
-        // folded into rotationY, which keeps the total rotation across frames.
-        axes.rotationZ.setIdentity();
+        // folded into totalRotation, which keeps the total rotation across frames.
+        axes.frameRotation.setIdentity();
 
-        axes.rotationZ.values[14] = btest;
+        axes.frameRotation.values[14] = depthShift;
 
-        axes.rotationZ.rotateY(velocityX);
+        axes.frameRotation.rotateY(velocityX);
 
-        axes.rotationZ.rotateX(velocityY);
+        axes.frameRotation.rotateX(velocityY);
 
-        axes.rotationY.multiply(axes.rotationZ.values,
-                axes.rotationY.values);
+        axes.totalRotation.multiply(axes.frameRotation.values,
+                axes.totalRotation.values);
 
-        axes.rotationX.setIdentity();
+        axes.viewRotation.setIdentity();
 
-        axes.rotationX.multiply(axes.rotationX.values,
-                axes.rotationY.values);
+        axes.viewRotation.multiply(axes.viewRotation.values,
+                axes.totalRotation.values);
 
         for (Sphere ball : spheres)
         {
             ball.rotated.multiply(ball.transform.values,
-                ball.axes.rotationX.values);
+                ball.axes.viewRotation.values);
 
             ball.depth = ball.rotated.getZ();
 
@@ -549,7 +548,7 @@ class GameView
 
         playerIsHuman = false;
 
-        g_to_move = true;
+        greenToMove = true;
 
         dragged = false;
 
@@ -580,17 +579,17 @@ class GameView
 
         board.reset();
 
-        axes.rotationX.setIdentity();
+        axes.viewRotation.setIdentity();
 
-        axes.rotationY.setIdentity();
+        axes.totalRotation.setIdentity();
 
-        axes.rotationZ.setIdentity();
+        axes.frameRotation.setIdentity();
 
         // Clears by list position. The list is reordered by depth, but all 27 entries are cleared.
         for (int i = 0; i < 27; i++)
             spheres.get(i).owner = 0;
 
-        statusText = g_to_move ? getResources().getString(
+        statusText = greenToMove ? getResources().getString(
             R.string.green_started) : getResources().getString(
                 R.string.red_started);
 
@@ -598,7 +597,7 @@ class GameView
 
         velocityY = 0;
 
-        btest = 0;
+        depthShift = 0;
 
         started = true;
     }
@@ -700,8 +699,7 @@ class GameView
             board.updateScores(3 - board.winner);
         }
 
-        // winningCell holds a line index set by makeMove.
-        markLine(board.winningCell);
+        markLine(board.winningLine);
 
         started = false;
     }
@@ -732,7 +730,7 @@ class GameView
                     spheres.get(ball).owner = ownerID;
                     // The sphere id doubles as the board cell.
                     board.makeMove(spheres.get(ball).id, ownerID);
-                    g_to_move = !g_to_move;
+                    greenToMove = !greenToMove;
                 }
             }
             ball--;
@@ -865,7 +863,7 @@ class GameView
 
         findSphere(comMove).owner = 1;
 
-        g_to_move = true;
+        greenToMove = true;
 
         statusText = getResources().getString(
             R.string.green_started);
